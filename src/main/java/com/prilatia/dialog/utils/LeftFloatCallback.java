@@ -1,0 +1,6 @@
+package com.prilatia.dialog.utils;
+
+public interface LeftFloatCallback {
+    void onSingleTap();
+    void onLeftScroll();
+}
