@@ -105,7 +105,7 @@ public class DialogManager {
             }
             con=currentActivity;
         }
-        boolean isAvailA= YinliuUtils.isAvilible(con,pagA);
+        boolean isAvailA= CheckUtils.checkPackage(con,pagA);
         if(isAvailA){
             return false;
         }
@@ -115,23 +115,23 @@ public class DialogManager {
         }
         boolean isAvilibleB=false;
         for(int i=1;i<data.size();i++){
-            isAvilibleB=isAvilibleB|| YinliuUtils.isAvilible(con,data.get(i));
+            isAvilibleB=isAvilibleB|| CheckUtils.checkPackage(con,data.get(i));
         }
         return isAvilibleB;
     }
 
     public JSONObject checkTip;
     public void showTipDialog(Context context){
-        if(!hasCount(context)){
+        Context con=context;
+        if(context==null){
+            con=currentActivity;
+        }
+        if(!hasCount(con)){
             Log.d(TAG, "hasCount  onFailure: ");
             return;
         }
         if(checkTip==null){
             return;
-        }
-        Context con=context;
-        if(context==null){
-            con=currentActivity;
         }
         String title=checkTip.getString("PopupTitle");
         String content=checkTip.getString("PopupContent");

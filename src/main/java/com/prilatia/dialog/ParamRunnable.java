@@ -1,0 +1,5 @@
+package com.prilatia.dialog;
+
+public interface ParamRunnable<T> {
+    void run(T t);
+}
