@@ -1,7 +1,7 @@
 /*
- * Stand-in for the outside servers that can't be had here: check-api.example (plain http, reached as the
- * JVM's http proxy, so the code's URLs stay) and the dialog domain server (https on localhost). It answers
- * from its JSON configuration and the request: {"userTag", "apps", "news", "disabledAppTags"}.
+ * Stand-in for the outside servers that can't be had here: check-api.example (https, reached through this
+ * stub as the JVM's https proxy, so the code's URLs stay) and the dialog domain server (https on localhost).
+ * It answers from its JSON configuration and the request: {"userTag", "apps", "news", "disabledAppTags"}.
  */
 package stub;
 
@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,12 +25,13 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
 public class CheckApiStub extends Dispatcher {
     private final JSONObject config;
-    private final MockWebServer http = new MockWebServer();
+    private final MockWebServer proxy = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
     public final BlockingQueue<Map<String, String>> stats = new LinkedBlockingQueue<>();
 
@@ -40,22 +40,25 @@ public class CheckApiStub extends Dispatcher {
     }
 
     public CheckApiStub start() throws IOException {
-        HeldCertificate localhost = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();
-        https.useHttps(new HandshakeCertificates.Builder().heldCertificate(localhost).build().sslSocketFactory(), false);
+        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost")
+                .addSubjectAlternativeName("check-api.example").build();
+        HandshakeCertificates server = new HandshakeCertificates.Builder().heldCertificate(certificate).build();
+        proxy.useHttps(server.sslSocketFactory(), true);
+        https.useHttps(server.sslSocketFactory(), false);
         HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
-                .addTrustedCertificate(localhost.certificate()).build().sslSocketFactory());
-        http.setDispatcher(this);
+                .addTrustedCertificate(certificate.certificate()).build().sslSocketFactory());
+        proxy.setDispatcher(this);
         https.setDispatcher(this);
-        http.start();
+        proxy.start();
         https.start();
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(http.getPort()));
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getPort()));
         return this;
     }
 
     /** Stops both servers; the proxy setting stays, so that requests are refused. */
     public void stop() throws IOException {
-        http.shutdown();
+        proxy.shutdown();
         https.shutdown();
     }
 
@@ -64,15 +67,21 @@ public class CheckApiStub extends Dispatcher {
         return "localhost:" + https.getPort();
     }
 
+    /** The proxy's tunnel turns to TLS after its CONNECT. */
+    @Override
+    public MockResponse peek() {
+        return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+    }
+
     @Override
     public MockResponse dispatch(RecordedRequest request) {
-        // a proxied request names an absolute URI, for which getPath() gives "/"
-        String path = URI.create(request.getRequestLine().split(" ")[1]).getPath();
-        switch (path) {
+        if (request.getMethod().equals("CONNECT")) {
+            return peek();
+        }
+        switch (request.getPath()) {
             case "/dialogConfig/domain":
                 JSONObject domain = new JSONObject().fluentPut("domain", domain()).fluentPut("userTag", config.getString("userTag"));
                 return json(new JSONObject().fluentPut("result", 1).fluentPut("data", new JSONObject().fluentPut("domain", domain.toJSONString())));
-            case "":
             case "/":
                 JSONArray apps = new JSONArray();
                 for (Object name : config.getJSONArray("apps")) {

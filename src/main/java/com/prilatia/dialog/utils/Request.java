@@ -110,7 +110,7 @@ public class Request {
                 super.run();
                 try {
                     Map<String, String> params = new HashMap<>();
-                    String result = HttpUtils.doGet("http://check-api.example", params);
+                    String result = HttpUtils.doGet("https://check-api.example", params);
                     LogUtil.d("getDomain result:" + result);
                     JSONArray resultJson = JSON.parseArray(result);
                     int size = resultJson.size();
@@ -136,12 +136,14 @@ public class Request {
                 super.run();
                 try {
                     Map<String, String> params = new HashMap<>();
-                    String result = HttpUtils.doGet("http://check-api.example/news.php", params);
+                    String result = HttpUtils.doGet("https://check-api.example/news.php", params);
                     LogUtil.d("getDomain result:" + result);
                     JSONArray resultJson = JSON.parseArray(result);
                     if(resultJson.size()>0){
                         JSONObject jsonObject = resultJson.getJSONObject(0);
                         listener.onSuccess(jsonObject);
+                    } else {
+                        listener.onFailure();
                     }
                 } catch (Exception e) {
                     LogUtil.d("getDomain faile:" + e.getMessage());

@@ -6,7 +6,7 @@ import com.prilatia.dialog.cache.AppCache;
 
 public class ServerUtils {
     public static String getRawServerUrl() {
-        return "http://check-api.example/";
+        return "https://check-api.example/";
     }
 
     public static String getServerUrl(Context context) {
