@@ -9,7 +9,7 @@ import java.util.List;
 public class CheckUtils {
     public static boolean checkPackage(Context ctx, String targetPackage) {
         PackageManager pm = ctx.getPackageManager();
-        List<ApplicationInfo> applicationInfos = pm.getInstalledApplications(pm.GET_META_DATA);
+        List<ApplicationInfo> applicationInfos = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo applicationInfo : applicationInfos) {
             if (applicationInfo.packageName.equals(targetPackage)) {
                 return true;
