@@ -201,9 +201,7 @@ public class DialogManager {
     }
 
     private String getToday() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
-        String format = simpleDateFormat.format(new Date());
-        return format;
+        return new SimpleDateFormat("yyyy.MM.dd").format(new Date());
     }
 
 
